@@ -1,0 +1,8 @@
+package com.syvitia.android.marbleheroes;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
