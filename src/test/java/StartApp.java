@@ -1,0 +1,84 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Toast;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Starts one app component as its host would and prints what it showed:
+ * mvn -q test -Dtest=StartApp -Dstart=CLASS [-Dextra.NAME=VALUE ...]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		Class<?> target = Class.forName(System.getProperty("start"));
+		Application app = RuntimeEnvironment.getApplication();
+		if (Activity.class.isAssignableFrom(target)) {
+			Robolectric.buildActivity(target.asSubclass(Activity.class)).setup();
+		} else {
+			Intent intent = new Intent(app, target);
+			for (Map.Entry<Object, Object> p : System.getProperties().entrySet()) {
+				String key = p.getKey().toString();
+				if (key.startsWith("extra.")) {
+					intent.putExtra(key.substring(6), p.getValue().toString());
+				}
+			}
+			Robolectric.buildService(target.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
+		}
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		print(app);
+	}
+
+	private static void print(Application app) {
+		for (Toast toast : shadowOf(app).getShownToasts()) {
+			System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			System.out.print("dialog:");
+			if (dialog instanceof AlertDialog) {
+				for (CharSequence item : shadowOf((AlertDialog) dialog).getItems()) {
+					System.out.print(" [" + item + "]");
+				}
+			}
+			System.out.println();
+		}
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+					+ n.extras.getCharSequence(Notification.EXTRA_TEXT) + " | " + n.tickerText);
+		}
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+			System.out.println("activity started: " + started);
+		}
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			System.out.println("service started: " + started);
+		}
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			System.out.println("log: " + item.tag + ": " + item.msg);
+		}
+	}
+}
