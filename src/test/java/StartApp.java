@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import java.util.Map;
 
+import com.syvitia.server.GameBackend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Class<?> target = Class.forName(System.getProperty("start"));
+		GameBackend.start();
 		Application app = RuntimeEnvironment.getApplication();
 		if (Activity.class.isAssignableFrom(target)) {
 			Robolectric.buildActivity(target.asSubclass(Activity.class)).setup();

@@ -961,7 +961,7 @@ public class MainActivity extends UnityPlayerActivity {
 								MainActivity.this,
 								new IGGAccountBind.BindListener() {
 									public void onBindFinished(boolean succeed,
-											boolean hadBeenBound) {
+											boolean hadBeenBound, boolean needRequestPermisson) {
 										if (succeed) {
 											m_MyHandler
 													.sendEmptyMessage(BIND_SUCCESS);
@@ -993,7 +993,7 @@ public class MainActivity extends UnityPlayerActivity {
 				new IGGAccountBind().bindToGooglePlay(mEmailSelected,
 						MainActivity.this, new IGGAccountBind.BindListener() {
 							public void onBindFinished(boolean succeed,
-									boolean hadBeenBound) {
+									boolean hadBeenBound, boolean needRequestPermisson) {
 								if (succeed) {
 									m_MyHandler.sendEmptyMessage(BIND_SUCCESS);
 								} else {
