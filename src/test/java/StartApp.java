@@ -8,9 +8,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,6 +42,11 @@ public class StartApp {
 			Robolectric.buildActivity(target.asSubclass(Activity.class)).setup();
 		} else {
 			Intent intent = new Intent(app, target);
+			if (target.getSimpleName().equals("IncrementService")) {
+				// downloads to the SD card, by default a file served on this machine
+				ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+				intent.putExtra("url", serveFile());
+			}
 			for (Map.Entry<Object, Object> p : System.getProperties().entrySet()) {
 				String key = p.getKey().toString();
 				if (key.startsWith("extra.")) {
@@ -50,6 +60,18 @@ public class StartApp {
 			Thread.sleep(100);
 		}
 		print(app);
+	}
+
+	/** Serves a small file on 127.0.0.1 and returns its URL. */
+	private static String serveFile() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 100000);
+			exchange.getResponseBody().write(new byte[100000]);
+			exchange.close();
+		});
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
 	}
 
 	private static void print(Application app) {
