@@ -299,6 +299,8 @@ public class IGGPayment implements IabHelper.OnConsumeFinishedListener, IabHelpe
             //According to the parameter accepted to judge whether post the success or fail
             if (accepted) {
                 purchaseListener.onIGGPurchaseFinished(purchase);
+            } else {
+                purchaseListener.onIGGPurchaseFailed(IGGPurchaseFailureType.IGG_GATEWAY,purchase);
             }
             try {
                 Log.d(TAG, "isLocked===onIGGPurchaseSubmittalFinished= accepted=="+ isLocked);

@@ -534,6 +534,13 @@ public class MainActivity extends UnityPlayerActivity {
 					}
 
 					@Override
+					public void onIGGPurchaseStartingFinished(boolean success) {
+						if (!success) {
+							onIGGChargeFinish(false, null);
+						}
+					}
+
+					@Override
 					public void onIGGPurchaseFinished(Purchase purchase) {
 						onIGGChargeFinish(true, purchase);
 					}
