@@ -28,7 +28,7 @@ public class IGGService {
 		void onCGIRequestFinished(IGGError error, JSONObject responseJSON, String responseRaw);
 	}
 
-	interface RequestListener {
+	public interface RequestListener {
 		void onRequestFinished(IGGError error, String responseRaw);
 	}
 
@@ -65,7 +65,7 @@ public class IGGService {
 	 * Posts the parameters to the URL in the background; the listener gets the raw answer on the
 	 * main thread, or a NETWORK error holding the exception.
 	 */
-	void request(final String url, final Map<String, String> parameters, final RequestListener listener) {
+	public void request(final String url, final Map<String, String> parameters, final RequestListener listener) {
 		AsyncTask<Object, Integer, Object> task = new AsyncTask<Object, Integer, Object>() {
 			@Override
 			protected Object doInBackground(Object... params) {
