@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts one app component as its host would and prints what it showed:
- * mvn -q test -Dtest=StartApp -Dstart=CLASS [-Dextra.NAME=VALUE ...]
+ * mvn -q test -Dtest=StartApp -Dstart=CLASS [-Dextra.NAME=VALUE ...] [-Dbroadcast=ACTION] [-Dseconds=N]
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -50,19 +51,38 @@ public class StartApp {
 				ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 				intent.putExtra("url", serveFile());
 			}
-			for (Map.Entry<Object, Object> p : System.getProperties().entrySet()) {
-				String key = p.getKey().toString();
-				if (key.startsWith("extra.")) {
-					intent.putExtra(key.substring(6), p.getValue().toString());
-				}
-			}
-			Robolectric.buildService(target.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
+			shadowOf(app).clearStartedServices();
+			app.startService(extras(intent));
 		}
-		for (int i = 0; i < 50; i++) {
+		// services start as on a device, then the broadcast given with -Dbroadcast goes out
+		Intent started;
+		while ((started = shadowOf(app).peekNextStartedService()) != null) {
+			Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class),
+					shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+			System.out.println("service started: " + started);
+		}
+		if (System.getProperty("broadcast") != null) {
+			app.sendBroadcast(extras(new Intent(System.getProperty("broadcast"))));
+		}
+		for (int i = 0; i < Integer.getInteger("seconds", 5) * 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
 		print(app);
+	}
+
+	/** Puts each -Dextra.NAME=VALUE in the intent, a whole number as an int. */
+	private static Intent extras(Intent intent) {
+		for (Map.Entry<Object, Object> p : System.getProperties().entrySet()) {
+			String key = p.getKey().toString();
+			String value = p.getValue().toString();
+			if (key.startsWith("extra.") && value.matches("-?\\d{1,9}")) {
+				intent.putExtra(key.substring(6), Integer.parseInt(value));
+			} else if (key.startsWith("extra.")) {
+				intent.putExtra(key.substring(6), value);
+			}
+		}
+		return intent;
 	}
 
 	/** Serves a small file on 127.0.0.1 and returns its URL. */
@@ -98,9 +118,6 @@ public class StartApp {
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
 			System.out.println("activity started: " + started);
-		}
-		while ((started = shadowOf(app).getNextStartedService()) != null) {
-			System.out.println("service started: " + started);
 		}
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			System.out.println("log: " + item.tag + ": " + item.msg);
