@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -28,7 +27,9 @@ public class APPServiceTest extends SdkTestCase {
 	@Test
 	public void mainActivityStartsAppService() throws Exception {
 		for (String app : APPS) {
-			Activity activity = Robolectric.buildActivity(Class.forName(app + ".MainActivity").asSubclass(Activity.class)).setup().get();
+			com.syvitia.sdk.test.MainActivity activity = Robolectric.buildActivity(Class.forName(app + ".MainActivity")
+					.asSubclass(com.syvitia.sdk.test.MainActivity.class)).setup().get();
+			waitFor(() -> activity.GetPayItemNum() == 2);
 			assertEquals(app + ".APPService", shadowOf(activity).getNextStartedService().getComponent().getClassName());
 		}
 	}

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.google.payment.IabHelper;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.SdkTestCase;
+import com.syvitia.sdk.payment.IGGPayment;
 
 import java.io.File;
 
@@ -89,7 +90,7 @@ public class MainActivityTest extends SdkTestCase {
 		MainActivity activity = start();
 		String session = activity.GetSession();
 		activity.GuestLogin();
-		waitFor(() -> activity.IsLogin() && !activity.GetSession().equals(session));
+		waitFor(() -> activity.IsLogin() && !activity.GetSession().equals(session) && activity.GetPayItemNum() == 2);
 		assertTrue(activity.isLoginTypeGuest());
 	}
 
@@ -140,13 +141,13 @@ public class MainActivityTest extends SdkTestCase {
 		assertArrayEquals(new CharSequence[]{"Guest login", email}, shadowOf(dialog()).getItems());
 		shadowOf(dialog()).clickOnItem(1);
 		assertFalse(activity.isChanging());
-		waitFor(() -> activity.isLoginTypeGoogle() && activity.IsLogin()
+		waitFor(() -> activity.isLoginTypeGoogle() && activity.IsLogin() && activity.GetPayItemNum() == 2
 				&& ShadowLog.getLogsForTag("IGGGCMPushNotification").size() == 2);
 		assertEquals("unregister: removed", ShadowLog.getLogsForTag("IGGGCMPushNotification").get(1).msg);
 
 		activity.showGoogleAccount();
 		shadowOf(dialog()).clickOnItem(0);
-		waitFor(() -> activity.isLoginTypeGuest() && activity.IsLogin());
+		waitFor(() -> activity.isLoginTypeGuest() && activity.IsLogin() && activity.GetPayItemNum() == 2);
 
 		activity.showGoogleAccount();
 		dialog().cancel();
@@ -175,7 +176,7 @@ public class MainActivityTest extends SdkTestCase {
 		other.onActivityResult(1002, Activity.RESULT_OK, null);
 		waitFor(() -> toasts("账户绑定失败，你的帐号已经绑定过了") == 3);
 		assertTrue(other.isBinded());
-		other.onActivityResult(IabHelper.class.hashCode(), Activity.RESULT_OK, null);
+		other.onActivityResult(IGGPayment.PURCHASE_QUEST_CODE, Activity.RESULT_OK, null);
 	}
 
 	@Test
