@@ -26,7 +26,7 @@ public class IGGSDK {
 	private String gameId;
 	private String secretKey;
 	private String paymentKey;
-	private String GCMSenderId;
+	private String gcmSenderId;
 	private String deviceRegisterId;
 
 	public static synchronized IGGSDK sharedInstance() {
@@ -105,10 +105,10 @@ public class IGGSDK {
 	}
 
 	public String getGCMSenderId() {
-		return GCMSenderId;
+		return gcmSenderId;
 	}
 
-	public void setGCMSenderId(String GCMSenderId) {
-		this.GCMSenderId = GCMSenderId;
+	public void setGCMSenderId(String gcmSenderId) {
+		this.gcmSenderId = gcmSenderId;
 	}
 }
