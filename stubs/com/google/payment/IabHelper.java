@@ -18,6 +18,7 @@ import java.util.UUID;
 public class IabHelper {
 	private static final int RESULT_USER_CANCELED = 1;
 	private static boolean paid = false;
+	private static boolean inventoryFails = false;
 	private static final List<Purchase> owned = new ArrayList<Purchase>();
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -47,6 +48,11 @@ public class IabHelper {
 	/** Only a test calls this: the following purchase flows answer paid (true) or unpaid (false). */
 	public static void setPaid(boolean isPaid) {
 		paid = isPaid;
+	}
+
+	/** Only a test calls this: the following inventory queries fail (true) or answer (false). */
+	public static void setInventoryFails(boolean fails) {
+		inventoryFails = fails;
 	}
 
 	public void enableDebugLogging(boolean enable) {
@@ -86,6 +92,10 @@ public class IabHelper {
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
 		answer(new Runnable() {
 			public void run() {
+				if (inventoryFails) {
+					listener.onQueryInventoryFinished(new IabResult(6, "Error refreshing inventory."), null);
+					return;
+				}
 				listener.onQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), new Inventory(owned));
 			}
 		});

@@ -14,10 +14,10 @@ public class IGGURLBundle {
 	private IGGURLBundle()
 	{
 		if (IGGSDK.sharedInstance().getFamily()==IGGFamily.FP) {
-			dnsUrl = "http://goto.portal-b.example";
+			dnsUrl = "https://goto.portal-b.example";
 		}
 		else
-			dnsUrl = "http://goto.portal-a.example";
+			dnsUrl = "https://goto.portal-a.example";
 	}
 	
 	public static IGGURLBundle sharedInstance(){

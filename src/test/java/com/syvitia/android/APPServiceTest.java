@@ -1,7 +1,9 @@
 package com.syvitia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -18,6 +20,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Both game apps: com.syvitia.android.marbleheroes and its _beta. */
@@ -62,6 +65,20 @@ public class APPServiceTest extends SdkTestCase {
 			ReflectionHelpers.callInstanceMethod(service, "checkMessage");
 			assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 12, shadowOf(nm).getNotification(1000) != null);
 			nm.cancelAll();
+		}
+	}
+
+	@Test
+	public void onePollingThreadUntilDestroyed() throws Exception {
+		for (String app : APPS) {
+			ServiceController<? extends Service> controller = Robolectric.buildService(
+					Class.forName(app + ".APPService").asSubclass(Service.class)).create().startCommand(0, 1);
+			Thread thread = ReflectionHelpers.getField(controller.get(), "messageThread");
+			controller.startCommand(0, 2);
+			assertSame(thread, ReflectionHelpers.getField(controller.get(), "messageThread"));
+			controller.destroy();
+			thread.join(5000);
+			assertFalse(thread.isAlive());
 		}
 	}
 }

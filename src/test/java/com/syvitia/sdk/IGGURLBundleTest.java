@@ -15,7 +15,7 @@ public class IGGURLBundleTest extends SdkTestCase {
 		String key = session.getAccesskey();
 		String id = session.getIGGId();
 		IGGURLBundle bundle = IGGURLBundle.sharedInstance();
-		String portal = "http://goto.portal-b.example/game/";
+		String portal = "https://goto.portal-b.example/game/";
 		assertEquals(portal + "forum/YOUR_GAME_ID?signed_key=" + key, bundle.forumURL());
 		String user = "?signed_key=" + key + "&uid=" + id + "&username=" + id + "&game_info=";
 		assertEquals(portal + "livechat/YOUR_GAME_ID" + user, bundle.livechatURL());

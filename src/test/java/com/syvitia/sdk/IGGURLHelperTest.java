@@ -44,12 +44,11 @@ public class IGGURLHelperTest {
 
 	@Test
 	public void logUrlsForEachIdcAndFamily() {
-		String[] fpLogin = {"collect.snd.vendor-two", "collect.vendor-two", "collect.sg.vendor-two", "collect.nl.vendor-two"};
-		String[] fpAdx = {"collect.snd.vendor-one", "collect.vendor-two", "collect.sg.vendor-two", "collect.nl.vendor-two"};
+		String[] fpCollector = {"collect.snd.vendor-two", "collect.vendor-two", "collect.sg.vendor-two", "collect.nl.vendor-two"};
 		for (IGGIDC idc : IGGIDC.values()) {
 			use(IGGPlatform.IGG, IGGFamily.FP);
-			assertEquals("http://" + fpLogin[idc.ordinal()] + ".example/loginlog.php", IGGLoggerHelper.loginLogAPI(idc));
-			assertEquals("http://" + fpAdx[idc.ordinal()] + ".example/adlog.php", IGGLoggerHelper.ADXLogAPI(idc));
+			assertEquals("http://" + fpCollector[idc.ordinal()] + ".example/loginlog.php", IGGLoggerHelper.loginLogAPI(idc));
+			assertEquals("http://" + fpCollector[idc.ordinal()] + ".example/adlog.php", IGGLoggerHelper.ADXLogAPI(idc));
 			use(IGGPlatform.IGG, IGGFamily.IGG);
 			String host = "http://collect." + idc.name().toLowerCase() + ".vendor-one.example/";
 			assertEquals(host + "loginlog.php", IGGLoggerHelper.loginLogAPI(idc));

@@ -88,7 +88,7 @@ public class MainActivity extends UnityPlayerActivity
 	    String[] permission = { "chmod", "755", pFile.getAbsolutePath() }; 
 	    try 
 	    {  
-	    	Runtime.getRuntime().exec(permission); 
+	    	Runtime.getRuntime().exec(permission).waitFor(); 
 	    } 
 	    catch (Exception e)
 	    {  

@@ -30,6 +30,7 @@ public class APPService extends Service {
 	 private int messageNotificationID = 1000;
 	 private Notification messageNotification = null;
 	 private NotificationManager messageNotificationManager = null;
+	 private APPReceiver receiver = null;
 	 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -38,7 +39,7 @@ public class APPService extends Service {
 	
 	@Override
 	public void onCreate() {
-		APPReceiver receiver = new APPReceiver();
+		receiver = new APPReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(sAction);
         registerReceiver(receiver, filter);
@@ -63,16 +64,27 @@ public class APPService extends Service {
 		messageIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		messagePendingIntent = PendingIntent.getActivity(this, 0, messageIntent, 0);
 		
-		// Each start command creates another polling thread; earlier ones keep running since
-		// isRunning is never cleared.
-		messageThread = new MessageThread();
-		messageThread.isRunning = true;
-		messageThread.start();
+		// One polling thread serves every start command; onDestroy stops it.
+		if (messageThread == null) {
+			messageThread = new MessageThread();
+			messageThread.isRunning = true;
+			messageThread.start();
+		}
 		
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
-	public void checkMessage() {
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(receiver);
+		if (messageThread != null) {
+			messageThread.isRunning = false;
+			messageThread.interrupt();
+		}
+		super.onDestroy();
+	}
+	
+	public synchronized void checkMessage() {
 		Log.v("checkMessage", String.valueOf(lastCheckTime) + " | " + String.valueOf(waitTime));
 		
 		Calendar cal = Calendar.getInstance();
@@ -106,7 +118,7 @@ public class APPService extends Service {
 	/**
 	 * Restarts the countdown from now; wt is in seconds.
 	 */
-	public void SetNextNotice(int wt) {
+	public synchronized void SetNextNotice(int wt) {
 		Calendar cal = Calendar.getInstance();
 		lastCheckTime = cal.getTimeInMillis() / 1000;
 		waitTime = wt;

@@ -29,6 +29,7 @@ public class APPService extends Service {
 	private int messageNotificationID = 1000;
 	private Notification messageNotification = null;
 	private NotificationManager messageNotificationManager = null;
+	private APPReceiver APPReceiver = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -38,7 +39,7 @@ public class APPService extends Service {
 	@Override
     public void onCreate() {
 
-        APPReceiver APPReceiver = new APPReceiver();
+        APPReceiver = new APPReceiver();
         IntentFilter intentFilter = new IntentFilter();
 
         intentFilter.addAction(sAction);
@@ -61,12 +62,26 @@ public class APPService extends Service {
 		messageIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		messagePendingIntent = PendingIntent.getActivity(this, 0, messageIntent, 0);
 
-		messageThread	= new MessageThread();
-		messageThread.isRunning	= true;
-		messageThread.start();
+		if (messageThread == null) {
+			messageThread	= new MessageThread();
+			messageThread.isRunning	= true;
+			messageThread.start();
+		}
 
 		return super.onStartCommand(intent, flags, startId);
 			
+	}
+
+	@Override
+	public void onDestroy() {
+
+		unregisterReceiver(APPReceiver);
+		if (messageThread != null) {
+			messageThread.isRunning	= false;
+			messageThread.interrupt();
+		}
+		super.onDestroy();
+
 	}
 	
 	public class APPReceiver extends BroadcastReceiver {
@@ -109,7 +124,7 @@ public class APPService extends Service {
 
 	}
 	
-	public void checkMessage() {
+	public synchronized void checkMessage() {
 		
 		Log.v("checkMessage", String.valueOf(lastCheckTime) + " | " + String.valueOf(waitTime));
 		
@@ -134,7 +149,7 @@ public class APPService extends Service {
 		
 	}
 	
-	public void SetNextNotice(int wait_time) {
+	public synchronized void SetNextNotice(int wait_time) {
 		
 		lastCheckTime = Calendar.getInstance().getTimeInMillis() / 1000;
 		waitTime = wait_time;

@@ -46,7 +46,7 @@ public class IGGLoggerHelper {
         switch (srcIdc) {
             case SND:
                 if (IGGSDK.sharedInstance().getFamily() == IGGSDKConstant.IGGFamily.FP) {
-                    getADXLogUrl = "http://collect.snd.vendor-one.example/adlog.php";
+                    getADXLogUrl = "http://collect.snd.vendor-two.example/adlog.php";
                 } else {
                     getADXLogUrl = "http://collect.snd.vendor-one.example/adlog.php";
                 }

@@ -237,6 +237,7 @@ public class IGGPayment implements IabHelper.OnConsumeFinishedListener, IabHelpe
             showMsg("Failed to query inventory: " + result);
 
             Log.e(TAG, "Last items consumed failure,Please Check whether the network is limited");
+            isLocked = false;
 
             purchaseListener.onIGGPurchasePreparingFinished(false,"Run function onQueryInventoryFinished() fails.Problem setting up in-app billing: " + result.toString());
         }

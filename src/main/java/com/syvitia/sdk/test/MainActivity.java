@@ -588,9 +588,13 @@ public class MainActivity extends UnityPlayerActivity {
 
 							IGGGameItem item = items.get(i);
 							String formattedPrice;
+							String currencyDisplay = "", memo = "", thirdPartyId = "";
 							try {
 								formattedPrice = item.getPurchase()
 										.getFormattedPrice();
+								currencyDisplay = item.getPurchase().getCurrencyDisplay();
+								memo = item.getPurchase().getMemo();
+								thirdPartyId = item.getPurchase().getThirdPartyId();
 							} catch (Exception e) {
 								formattedPrice = "Unknown";
 								e.printStackTrace();
@@ -606,12 +610,9 @@ public class MainActivity extends UnityPlayerActivity {
 											item.getFlag(), item.isSelected(),
 											item.getCreditRate(),
 											formattedPrice,
-											item.getPurchase()
-													.getCurrencyDisplay(),
-											item.getPurchase().getMemo(),
-											item.getFreePoint(), item
-													.getPurchase()
-													.getThirdPartyId());
+											currencyDisplay,
+											memo,
+											item.getFreePoint(), thirdPartyId);
 							Log.d("IGG:item info:", stItem);
 							s_MainActivity.mPayItems.add(stItem);
 						}
@@ -707,6 +708,9 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 
 		catch (Exception e) {
+			e.printStackTrace();
+			m_MyHandler.sendEmptyMessage(LOGIN_ERROR);
+			s_MainActivity.onIGGLoginFinish(false);
 		}
 	}
 

@@ -25,6 +25,7 @@ public class IGGPaymentTest extends SdkTestCase {
 	@Before
 	public void login() throws Exception {
 		IabHelper.setPaid(false);
+		IabHelper.setInventoryFails(false);
 		iggId = guestLogin().getIGGId();
 	}
 
@@ -106,6 +107,17 @@ public class IGGPaymentTest extends SdkTestCase {
 		assertTrue(next(3).startsWith("finished "));
 		payment.pay("gems_60", payload("1"));
 		assertEquals("failed IGG_GATEWAY", next(4));
+	}
+
+	@Test
+	public void payWorksAfterAFailedInventoryQuery() throws Exception {
+		IabHelper.setInventoryFails(true);
+		IGGPayment payment = payment();
+		waitFor(() -> events.size() == 1);
+		IabHelper.setInventoryFails(false);
+		assertEquals("prepared false", events.get(0));
+		payment.pay("gems_60", payload(iggId));
+		assertEquals("failed IAB_PURCHASE", next(2));
 	}
 
 	@Test
