@@ -35,7 +35,7 @@ public class ChargeProcessListener implements OnPayProcessListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 10000:
-                    Toast.makeText(mInstance, "购买成功", 0).show();
+                    Toast.makeText(mInstance, "购买成功", Toast.LENGTH_SHORT).show();
                     break;
                 case 20000:
                     Toast.makeText(mInstance, "取消购买", Toast.LENGTH_LONG).show();

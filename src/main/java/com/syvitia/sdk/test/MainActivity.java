@@ -999,7 +999,7 @@ public class MainActivity extends UnityPlayerActivity {
 				"onActivityResult(" + requestCode + "," + resultCode + ","
 						+ (data == null ? null : data.getExtras()));
 		// 1002: Google Play bind request, 1001: IGG purchase request
-		if (requestCode == 1002) {
+		if (requestCode == IGGAccountBind.REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR) {
 			if (resultCode == RESULT_OK) {
 				new IGGAccountBind().bindToGooglePlay(mEmailSelected,
 						MainActivity.this, new IGGAccountBind.BindListener() {
@@ -1018,7 +1018,7 @@ public class MainActivity extends UnityPlayerActivity {
 							}
 						});
 			}
-		} else if (requestCode != 1001) {
+		} else if (requestCode != IGGAccountBind.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR) {
 			// This dereferences paymentManager without a check, so a result that arrives before
 			// setupIGGPay has run after a successful login would throw here.
 			if (paymentManager.isAvailable()) {
