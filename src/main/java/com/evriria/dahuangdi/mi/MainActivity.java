@@ -107,7 +107,6 @@ public class MainActivity extends UnityPlayerActivity
         File target = new File(path);
         if(!target.exists())
         {
-        	String permission = "chmod 755 " + path; 
    	        target.mkdirs();
         } 
     }

@@ -16,8 +16,7 @@ public class GCMIntentDemoService extends IGGGCMIntentService {
 
     @Override
     protected String notificationTitle(Context context) {
-        String title = context.getString(R.string.app_name);
-        return title;
+        return context.getString(R.string.app_name);
     }
 
     @Override

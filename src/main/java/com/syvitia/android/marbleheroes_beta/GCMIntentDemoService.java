@@ -17,8 +17,7 @@ public class GCMIntentDemoService extends IGGGCMIntentService {
 
     @Override
     protected int notificationIcon(Context context) {
-    	int icon_id = R.drawable.app_icon;
-        return icon_id;
+        return R.drawable.app_icon;
     }
 
 	

@@ -322,8 +322,7 @@ public class IGGPayment implements IabHelper.OnConsumeFinishedListener, IabHelpe
         if (result.isSuccess()) {
             ownedPurchase.remove(purchase);
             isLocked=false;
-            int endUnconsumeCount = ownedPurchase.size();
-            if (endUnconsumeCount > 0) {
+            if (ownedPurchase.size() > 0) {
                 verifyConsumeFinished(ownedPurchase.get(0));
             }
             Log.d(TAG, "Purchase successful.");
@@ -374,7 +373,7 @@ public class IGGPayment implements IabHelper.OnConsumeFinishedListener, IabHelpe
         Message msgObj = hander.obtainMessage(SHOW_MSG_TOAST);
         msgObj.obj = "";
         if (activity != null) {
-            msgObj.obj = activity.getString(id).toString();
+            msgObj.obj = activity.getString(id);
         }
         hander.sendMessage(msgObj);
     }

@@ -290,7 +290,6 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	public static void isExist(String Path) {
 		File gameFile = new File(Path);
-		String strChMod = "chmod 755 " + Path;
 		if (!gameFile.exists()) {
 			gameFile.mkdirs();
 		}
@@ -352,7 +351,7 @@ public class MainActivity extends UnityPlayerActivity {
 			// Charge takes nMoney in hundredths, so "250" gives dMoney 2.5; a non-numeric string,
 			// zero or a negative value returns here before any field is changed.
 			int nvalue = Integer.parseInt(nMoney);
-			dMoney = (float) (nvalue / 100.0f);
+			dMoney = nvalue / 100.0f;
 			if (dMoney <= 0)
 				return;
 		} catch (Exception ei) {
@@ -909,15 +908,12 @@ public class MainActivity extends UnityPlayerActivity {
 							IGGAccountSession iggAccountSession) {
 						if (iggAccountSession == null) {
 							// Handle error
-							String strlog = "切换账户出错！".toString();
-							Log.e("onLoginFinished", strlog);
+							Log.e("onLoginFinished", "切换账户出错！");
 							s_MainActivity.onIGGLoginFinish(false);
 
 						} else {
 							if (iggAccountSession.isValid()) {
-								String strlog = "切换账户登录成功跳转，Accesskey 已经变化！"
-										.toString();
-								Log.e("onLoginFinished", strlog);
+								Log.e("onLoginFinished", "切换账户登录成功跳转，Accesskey 已经变化！");
 								s_MainActivity.onIGGLoginFinish(true);
 
 								m_MyHandler.sendEmptyMessage(LOGIN_SUCCESS);
