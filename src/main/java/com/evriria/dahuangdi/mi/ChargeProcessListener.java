@@ -14,15 +14,15 @@ public class ChargeProcessListener implements OnPayProcessListener {
     }
 
     @Override
-    public void finishPayProcess(int arg0) {
-        if (arg0 == 0) {
+    public void finishPayProcess(int code) {
+        if (code == 0) {
             handler.sendEmptyMessage(10000);
-        } else if (arg0 != -12 && arg0 != -18004) {
-            if (arg0 == -18003) {
+        } else if (code != -12 && code != -18004) {
+            if (code == -18003) {
                 handler.sendEmptyMessage(30000);
-            } else if (arg0 == -18006) {
+            } else if (code == -18006) {
                 handler.sendEmptyMessage(40000);
-            } else if (arg0 == -102) {
+            } else if (code == -102) {
                 handler.sendEmptyMessage(50000);
             }
         } else {

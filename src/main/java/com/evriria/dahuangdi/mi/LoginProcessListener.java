@@ -17,14 +17,14 @@ public class LoginProcessListener implements OnLoginProcessListener
     }
     
     @Override
-    public void finishLoginProcess(int arg0, MiAccountInfo arg1) 
+    public void finishLoginProcess(int code, MiAccountInfo account) 
     {
-    	switch (arg0)
+    	switch (code)
     	{
     	case 0:
     		if (mInstance != null)
     		{
-    			mInstance.SetUidAndSession(Long.toString(arg1.getUid()),arg1.getSessionId());
+    			mInstance.SetUidAndSession(Long.toString(account.getUid()),account.getSessionId());
     		}
     		handler.sendEmptyMessage( 30000 );
     	    break;

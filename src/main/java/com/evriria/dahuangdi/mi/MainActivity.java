@@ -187,16 +187,16 @@ public class MainActivity extends UnityPlayerActivity
         mibuyInfoOnline.setMiBi(Integer.parseInt(nMoney));                                         //本次交易的总米币数额
         try
         {
-            Bundle mBundle =new Bundle();
-            mBundle.putString("balance", nLeftMoney);          //用户的游戏内余额
-            mBundle.putString("vip", "vip"+nVIPLevel);           //用户VIP登记
-            mBundle.putString("lv", nRoleLV);               //用户等级
-            mBundle.putString("partyName", strGuild);       //用户帮派
-            mBundle.putString("roleName", strName);            //用户角色名
-            mBundle.putString("roleId", strRoleID);                  //用户角色ID
-            mBundle.putString("serverName", strServer); //用户所在服务器
+            Bundle bundle =new Bundle();
+            bundle.putString("balance", nLeftMoney);          //用户的游戏内余额
+            bundle.putString("vip", "vip"+nVIPLevel);           //用户VIP登记
+            bundle.putString("lv", nRoleLV);               //用户等级
+            bundle.putString("partyName", strGuild);       //用户帮派
+            bundle.putString("roleName", strName);            //用户角色名
+            bundle.putString("roleId", strRoleID);                  //用户角色ID
+            bundle.putString("serverName", strServer); //用户所在服务器
             
-            MiCommplatform.getInstance().miUniPayOnline( this, mibuyInfoOnline, mBundle,  mChargeListener);
+            MiCommplatform.getInstance().miUniPayOnline( this, mibuyInfoOnline, bundle,  mChargeListener);
         } 
         catch (Exception e) 
         {

@@ -92,15 +92,15 @@ public class APPService extends Service {
 		boolean isSend = false;
 		long curTime = cal.getTimeInMillis() / 1000;
 		// Absolute value keeps a clock set backwards from blocking the next notice forever.
-		long wasteTime = Math.abs(curTime - lastCheckTime);
+		long deltaTime = Math.abs(curTime - lastCheckTime);
 		// With no wait set, a notice goes out during the 12 o'clock hour if more than an hour has
 		// passed, e.g. last check 10:30, now 12:05 is 5700 s.
 		if (waitTime == 0) {
-			if (hour == 12 && wasteTime > 3600) {
+			if (hour == 12 && deltaTime > 3600) {
 				isSend = true;
 			}
 		} else {
-			if (wasteTime >= waitTime) {
+			if (deltaTime >= waitTime) {
 				isSend = true;
 			}
 		}

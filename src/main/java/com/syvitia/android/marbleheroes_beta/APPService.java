@@ -29,7 +29,7 @@ public class APPService extends Service {
 	private int messageNotificationID = 1000;
 	private Notification messageNotification = null;
 	private NotificationManager messageNotificationManager = null;
-	private APPReceiver APPReceiver = null;
+	private APPReceiver receiver = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -39,11 +39,11 @@ public class APPService extends Service {
 	@Override
     public void onCreate() {
 
-        APPReceiver = new APPReceiver();
+        receiver = new APPReceiver();
         IntentFilter intentFilter = new IntentFilter();
 
         intentFilter.addAction(sAction);
-        registerReceiver(APPReceiver, intentFilter);
+        registerReceiver(receiver, intentFilter);
 	}
 	
 	@Override
@@ -75,7 +75,7 @@ public class APPService extends Service {
 	@Override
 	public void onDestroy() {
 
-		unregisterReceiver(APPReceiver);
+		unregisterReceiver(receiver);
 		if (messageThread != null) {
 			messageThread.isRunning	= false;
 			messageThread.interrupt();
@@ -132,13 +132,13 @@ public class APPService extends Service {
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		
 	  
-		long ntimeInMillis = cal.getTimeInMillis(); // Get UTC timestamp
-		ntimeInMillis /= 1000; // Convert UTC timestamp with milliseconds into seconds.
-		long deltaTime = Math.abs(ntimeInMillis - lastCheckTime);
+		long curTime = cal.getTimeInMillis(); // Get UTC timestamp
+		curTime /= 1000; // Convert UTC timestamp with milliseconds into seconds.
+		long deltaTime = Math.abs(curTime - lastCheckTime);
 
 		if((waitTime == 0 && hour == 12 && deltaTime > 3600) || (waitTime != 0 && deltaTime >= waitTime)) {
 
-			lastCheckTime = ntimeInMillis;
+			lastCheckTime = curTime;
 			waitTime = 0;
 			
 			messageNotification.setLatestEventInfo(this, title, content, messagePendingIntent);

@@ -25,7 +25,7 @@ public class IGGPayment implements IabHelper.OnConsumeFinishedListener, IabHelpe
     private IabHelper  helper = null;
     private boolean isAvailable = false;
     private List<Purchase> ownedPurchase = null;
-    private IABHandler hander = null;
+    private IABHandler handler = null;
     private Activity activity = null;
 
     private boolean isLocked = false;
@@ -76,7 +76,7 @@ public class IGGPayment implements IabHelper.OnConsumeFinishedListener, IabHelpe
         iggId = aIggId;
         Log.d(TAG, "in initPayHelper");
         activity = act;
-        hander = new IABHandler();
+        handler = new IABHandler();
         ownedPurchase = new ArrayList<Purchase>();
 
         purchaseListener = aPurchaseListener;
@@ -141,11 +141,11 @@ public class IGGPayment implements IabHelper.OnConsumeFinishedListener, IabHelpe
 		});
     }
 
-    public void pay(String prudctID,IGGPaymentPayload payload) {
+    public void pay(String productID,IGGPaymentPayload payload) {
         if (isLocked) {
             return ;
         }
-        Log.d(TAG, "in pay prudctID = " + prudctID);
+        Log.d(TAG, "in pay prudctID = " + productID);
         if (!isAvailable) {
             Log.e(TAG, "Please google play Payment initialized successfully, then initiate purchase");
             return ;
@@ -157,17 +157,17 @@ public class IGGPayment implements IabHelper.OnConsumeFinishedListener, IabHelpe
         while(iter.hasNext()){
             oldPurchase = iter.next();
             Log.e(TAG, "The last  unconsumed product ID:" + oldPurchase.getSku());
-            if (oldPurchase.getSku().equals(prudctID)) {
+            if (oldPurchase.getSku().equals(productID)) {
                 bFind = true;
                 break;
             }
         }
         if (bFind) {
-            Log.d(TAG, "you have by the item just post to igg" + prudctID);
+            Log.d(TAG, "you have by the item just post to igg" + productID);
             showWatingBox(true);
             verifyConsumeFinished(oldPurchase);
         }else {
-            Log.d(TAG, "try to buy flow " + prudctID);
+            Log.d(TAG, "try to buy flow " + productID);
             if (helper != null){
                 if(helper.isAsyncInProgress()){
                     isLocked=false;
@@ -176,7 +176,7 @@ public class IGGPayment implements IabHelper.OnConsumeFinishedListener, IabHelpe
                     return;
                 }
                 try {
-                    helper.launchPurchaseFlow(activity, prudctID, PURCHASE_QUEST_CODE, this,payload.serialize());
+                    helper.launchPurchaseFlow(activity, productID, PURCHASE_QUEST_CODE, this,payload.serialize());
                 } catch (Exception e) {
                     e.printStackTrace();
                     purchaseListener.onIGGPurchaseFailed(IGGPurchaseFailureType.IAB_PURCHASE,null);
@@ -364,29 +364,29 @@ public class IGGPayment implements IabHelper.OnConsumeFinishedListener, IabHelpe
     };
 
     public void showMsg(String aMsg) {
-        Message msgObj = hander.obtainMessage(SHOW_MSG_TOAST);
+        Message msgObj = handler.obtainMessage(SHOW_MSG_TOAST);
         msgObj.obj = aMsg;
-        hander.sendMessage(msgObj);
+        handler.sendMessage(msgObj);
     }
 
     public void showMsgById(int id) {
-        Message msgObj = hander.obtainMessage(SHOW_MSG_TOAST);
+        Message msgObj = handler.obtainMessage(SHOW_MSG_TOAST);
         msgObj.obj = "";
         if (activity != null) {
             msgObj.obj = activity.getString(id);
         }
-        hander.sendMessage(msgObj);
+        handler.sendMessage(msgObj);
     }
 
     public void showWatingBox(boolean aIsShow) {
-        Message msgObj = hander.obtainMessage(SHOW_WAITING_BOX);
+        Message msgObj = handler.obtainMessage(SHOW_WAITING_BOX);
         if (aIsShow) {
             msgObj.arg1 = 1;
         }
         else {
             msgObj.arg1 = 0;
         }
-        hander.sendMessage(msgObj);
+        handler.sendMessage(msgObj);
     }
 
     public String getGameId() {

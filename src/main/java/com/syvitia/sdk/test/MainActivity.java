@@ -811,14 +811,14 @@ public class MainActivity extends UnityPlayerActivity {
 		if (mPaymentReady) {
 			mPaying = true;
 
-			IGGPaymentPayload mIggPaymentPayload = new IGGPaymentPayload();
-			mIggPaymentPayload.setServerId(serverId);
+			IGGPaymentPayload payload = new IGGPaymentPayload();
+			payload.setServerId(serverId);
 			// This dereferences currentSession with no null check, so it relies on mPaymentReady
 			// only being true after a successful login has created paymentManager.
-			mIggPaymentPayload
+			payload
 					.setIggId(IGGAccountSession.currentSession.getIGGId());
-			mIggPaymentPayload.setCharacterId(CharacterId);
-			paymentManager.pay(productId, mIggPaymentPayload);
+			payload.setCharacterId(CharacterId);
+			paymentManager.pay(productId, payload);
 		}
 
 	}
@@ -852,12 +852,12 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	private void showGoogleAccountDialog() {
-		String[] names1 = GooglePlay.getLocalRegisteredEmails();
+		String[] emails = GooglePlay.getLocalRegisteredEmails();
 		// Slot 0 always holds the guest entry, so the index of each email is shifted up by one.
-		String[] names = new String[names1.length + 1];
+		String[] names = new String[emails.length + 1];
 		names[0] = "Guest login";
-		for (int i = 0; i < names1.length; i++)
-			names[i + 1] = names1[i];
+		for (int i = 0; i < emails.length; i++)
+			names[i + 1] = emails[i];
 
 		AlertDialog dlg = new AlertDialog.Builder(this).setItems(names,
 				new DialogInterface.OnClickListener() {
